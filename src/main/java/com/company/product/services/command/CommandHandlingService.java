@@ -56,6 +56,8 @@ public class CommandHandlingService {
     private String savedHost = null;
     private String savedPort = null;
     private ExtDirectAdaptorBuilder adaptorBuilder;
+    // One reader for the whole session: a reader per line would buffer and lose the later lines.
+    private final BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
 
     public CommandHandlingService() {
         this.optionStorage = new OptionStorage();
@@ -114,9 +116,10 @@ public class CommandHandlingService {
             if (c != null) {
                 line = c.readLine();
             } else {
-                BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
-                line = br.readLine();
+                line = stdin.readLine();
             }
+            // End of input ends the shell as exit does.
+            line = (line == null) ? "exit" : line;
             if (line == null || line.isEmpty()) {
                 continue;
             }

@@ -1,0 +1,10 @@
+package com.company.product.services.console;
+
+import com.company.product.services.console.call.PrintTableRequest;
+
+public interface ConsoleService {
+
+  void printTable(PrintTableRequest request);
+
+  ConsoleService printLine(String line);
+}
