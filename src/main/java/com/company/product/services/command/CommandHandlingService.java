@@ -200,8 +200,9 @@ public class CommandHandlingService {
                     if (!logged) {
                         return CommandResponse.RESULT.NOT_LOGGED;
                     }
-                    runCommand(line, handler, interactive);
-                } else if (response.isFailure()) {
+                    response = runCommand(line, handler, interactive);
+                }
+                if (response.isFailure()) {
                     return CommandResponse.RESULT.FAILED;
                 }
             } catch (Exception e) {
@@ -279,8 +280,9 @@ public class CommandHandlingService {
             // tenant id that is already logged in.
             CommandContext context = createCommandContext(line, interactive, true, savedHost, savedPort, loggedTid);
             CommandResponse response = new LoginCommand().setConsoleService(consoleService).run(context);
-            if (response.isSuccess()) {
-                this.logged = true;
+            // A refused login clears the flag, so a lost session is not taken as still logged.
+            this.logged = response.isSuccess();
+            if (this.logged) {
                 // The login result object is the logged tenant id. Host and port are remembered
                 // for later commands that omit them.
                 this.loggedTid = (response.getResultObject() == null) ? null : (String) response.getResultObject();
