@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * Runs the CLI as Bootstrap starts it, in a child JVM since it calls System.exit, against the
@@ -113,6 +114,7 @@ class CliTest {
     }
 
     @Test
+    @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void interactiveShellReadsPipedLinesUntilExitOrEndOfInput() throws Exception {
         Result result = cli("version\n\nhelp\nexit\n", "--interactive");
         assertShows(result, 0, "1.0.0", "--quit", Lang.get("common.bye"));
