@@ -2,8 +2,9 @@ package com.company.product.utils;
 
 public class ObjectUtils {
 
-    public static Object firstNonNull(Object... values) {
-        for (Object value : values) {
+    @SafeVarargs
+    public static <T> T firstNonNull(T... values) {
+        for (T value : values) {
             if (value != null) {
                 return value;
             }

@@ -299,8 +299,8 @@ public class CommandHandlingService {
             // Precedence is the option on this line, then the value saved at login, then
             // "localhost". The port follows the same order with default 4443. A non-numeric port
             // ends as a CommandException.
-            String host = (String) ObjectUtils.firstNonNull(line.getOptionValue("host"), loggedToHost, "localhost");
-            int port = Integer.valueOf((String) ObjectUtils.firstNonNull(line.getOptionValue("port"), loggedToPort, "4443"));
+            String host = ObjectUtils.firstNonNull(line.getOptionValue("host"), loggedToHost, "localhost");
+            int port = Integer.valueOf(ObjectUtils.firstNonNull(line.getOptionValue("port"), loggedToPort, "4443"));
             String tid = ignoreTenant ? loggedTid : resolveTid(line, interactive, loggedToHost, loggedToPort, loggedTid);
             // One adaptor builder is shared by all commands. Later calls only update tid, host and
             // port.
