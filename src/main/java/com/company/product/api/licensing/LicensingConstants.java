@@ -6,5 +6,5 @@ public class LicensingConstants {
     public enum LIMIT_MODE { SOCKET, VM }
 
     // Keys of LicensingStateDto.getProperties().
-    public enum PROPERTY { TARGET_LIMIT_MODE, SOCKET_COUNT, SOCKET_COUNT_FOR_RTR, VM_COUNT, VM_COUNT_FOR_RTR }
+    public enum PROPERTY { TARGET_LIMIT_MODE, SOCKET_COUNT, VM_COUNT }
 }

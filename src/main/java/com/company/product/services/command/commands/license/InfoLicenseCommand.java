@@ -43,14 +43,11 @@ public class InfoLicenseCommand extends AbstractExtDirectCommand {
             // parsed from its text, so a Number and a numeric string both work.
             allocationShared = count == null ? Lang.get("common.unlimited") :
                 Lang.get("c.license.allocation.sockets", Long.valueOf(count.toString()));
-            count = stateInfo.getProperties().get(PROPERTY.SOCKET_COUNT_FOR_RTR.toString());
-
             break;
           case VM:
             count = stateInfo.getProperties().get(PROPERTY.VM_COUNT.toString());
             allocationShared = count == null ? Lang.get("common.unlimited") :
                 Lang.get("c.license.allocation.vms", Long.valueOf(count.toString()));
-            count = stateInfo.getProperties().get(PROPERTY.VM_COUNT_FOR_RTR.toString());
             break;
           default:
             allocationShared = Lang.get("c.license.allocation.unknown", limitMode);
