@@ -7,7 +7,7 @@ import java.util.List;
 public class CollectionUtils {
 
     // A mutable list, so callers may add to it.
-    public static <T> List<T> arlm(T[] items) {
+    public static <T> List<T> asModifiableList(T[] items) {
         return new ArrayList<>(Arrays.asList(items));
     }
 }

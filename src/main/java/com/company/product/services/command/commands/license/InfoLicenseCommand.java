@@ -62,7 +62,7 @@ public class InfoLicenseCommand extends AbstractExtDirectCommand {
                          hasExpiration ? RenderingUtils.prettyMillisecondsRelated(stateInfo.getExpiresIn()) : ""});
         // This gives four headers for five cells. The vertical printer stops at the header count,
         // so the expiry cell shows only when its header is added below.
-        List<String> headers = CollectionUtils.arlm(new String[]{Lang.get("c.license.owner"), Lang.get("c.license.serial"),
+        List<String> headers = CollectionUtils.asModifiableList(new String[]{Lang.get("c.license.owner"), Lang.get("c.license.serial"),
                 Lang.get("c.license.type"), Lang.get("c.license.allocation.shared")});
         if (hasExpiration) {
           headers.add(Lang.get("c.license.expires"));

@@ -26,7 +26,7 @@ public class InfoTenantCommand extends TenantManagementCommand {
     for (TenantDto tenant : tenants.getChildren()) {
       lines.add(new String[]{tenant.getName(), tenant.getUuid(), String.valueOf(tenant.isEnabled())});
     }
-    List<String> headers = CollectionUtils.arlm(new String[]{Lang.get("c.tenant.name"), Lang.get("c.tenant.uuid"),
+    List<String> headers = CollectionUtils.asModifiableList(new String[]{Lang.get("c.tenant.name"), Lang.get("c.tenant.uuid"),
         Lang.get("c.tenant.enabled")});
     getConsoleService().printTable(new PrintTableRequest().setHeaders(headers).setLines(lines).setWidths(WIDTHS)
         .setStyle(PrintTableRequest.STYLE.HEADER_TOP));
