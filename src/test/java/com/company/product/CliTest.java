@@ -187,8 +187,10 @@ class CliTest {
         Result shell = cli("license-info --tenant acme\nlicense-info\n", "--interactive", "--port", "" + server.getPort(),
                 "--username", "admin", "--password", "secret");
         assertTrue(shell.out().matches("(?s).*" + Lang.get("common.unlimited") + ".*SN-0001.*"), shell.out());
-        assertShows(as("admin", "secret", "--license-info", "--tenant", "globex"), 3, Lang.get("service.command.cannot.resolve.tid2"));
-        assertShows(as("admin", "secret", "--license-info", "--tenant", "nosuch"), 3, Lang.get("service.command.cannot.resolve.tid1"));
+        assertShows(as("admin", "secret", "--license-info", "--tenant", "globex"), 3,
+                Lang.get("service.command.cannot.resolve.tid.tenant.disabled"));
+        assertShows(as("admin", "secret", "--license-info", "--tenant", "nosuch"), 3,
+                Lang.get("service.command.cannot.resolve.tid.no.such.tenant"));
         assertShows(as("admin", "secret", "--tenant-info", "--tenant", "acme"), 3,
                 Lang.get("service.command.tenant.option.not.allowed.for.tenant.command"));
         assertShows(as("acme-admin", "acme", "--license-info", "--tenant", "acme"), 3,

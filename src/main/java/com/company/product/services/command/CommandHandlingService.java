@@ -333,14 +333,14 @@ public class CommandHandlingService {
         if (response.isSuccess() && response.getResultObject() != null && response.getResultObject() instanceof ListResponse) {
             ListResponse<TenantDto> dto = (ListResponse<TenantDto>) response.getResultObject();
             if (dto.getChildren() == null || dto.getChildren().isEmpty()) {
-                throw new CommandException(Lang.get("service.command.cannot.resolve.tid1"));
+                throw new CommandException(Lang.get("service.command.cannot.resolve.tid.no.such.tenant"));
             }
             if (!dto.getChildren().get(0).isEnabled()) {
-                throw new CommandException(Lang.get("service.command.cannot.resolve.tid2"));
+                throw new CommandException(Lang.get("service.command.cannot.resolve.tid.tenant.disabled"));
             }
             return dto.getChildren().get(0).getUuid();
         } else {
-            throw new CommandException(Lang.get("service.command.cannot.resolve.tid1"));
+            throw new CommandException(Lang.get("service.command.cannot.resolve.tid.no.such.tenant"));
         }
     }
 
