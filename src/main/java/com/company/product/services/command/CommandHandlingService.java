@@ -120,7 +120,7 @@ public class CommandHandlingService {
             }
             // End of input ends the shell as exit does.
             line = (line == null) ? "exit" : line;
-            if (line == null || line.isEmpty()) {
+            if (line.isEmpty()) {
                 continue;
             }
             // Lets users type commands without dashes; the first word becomes a long option, e.g.
